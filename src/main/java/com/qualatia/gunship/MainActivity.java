@@ -86,6 +86,9 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	
 	private final String LAST_TIME_ENEMY_TIME = "enemyTime";
 	private final String LAST_TIME_ENEMY_TIME_CLOCK = "clockTime";
+	private final String LAST_SEVER_TIME = "lastSeverTime";
+	private final String DAILY_BONUS_DAY = "dailyBonusDay";
+	private final String TIME_LIMITED_OFFER_START_TIME = "timeLimitedOfferStartTime";
 	
 	private String unityBillingObjectName = "Purchase";
 	private String unityPurcaseSuccessFunName = "purchaseSuccess";
@@ -249,6 +252,9 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		isAdFree = mSph.getInt(IS_AD_FREE, 0);
 		lastTimeEnemyTime = mSph.getLong(LAST_TIME_ENEMY_TIME, 0);
 		lastTimeEnemyTime_Clock = mSph.getLong(LAST_TIME_ENEMY_TIME_CLOCK, 0);
+		lastSeverTime = mSph.getLong(LAST_SEVER_TIME, 0);
+		dailyBonusDay = mSph.getInt(DAILY_BONUS_DAY, -1);
+		timeLimitedOfferStartTime = mSph.getLong(TIME_LIMITED_OFFER_START_TIME, 0);
 		
 		Platform.setGetServerTimeListener(new Resources.GetServerTimeListener() {
 			@Override
@@ -292,6 +298,8 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 			UnityAdsMgr unityAdsMgr = new UnityAdsMgr(this);
 			m_oVideoAds = unityAdsMgr;
 			UnityAds.setListener(unityAdsMgr);
+		} else {
+			m_oVideoAds = new ApplovinAdsMgr(this);
 		}
 	}
 	
@@ -352,6 +360,10 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 	
 	private void _internalSaveDailyBonus() {
+		lastSeverTime = currentSeverTime;
+		hasSetDailybonusDay = false;
+		mSph.putLong(LAST_SEVER_TIME, lastSeverTime);
+		mSph.putInt(DAILY_BONUS_DAY, dailyBonusDay);
 	}
 
 	private void internalSaveDailyBonus() {
@@ -406,6 +418,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		
 	}
 	private void _internalSaveTimeLimitedOffer() {
+		mSph.putLong(TIME_LIMITED_OFFER_START_TIME, timeLimitedOfferStartTime);
 	}
 	
 	
@@ -488,6 +501,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	 ********************************************************************************************
 	 */
 	private void _internalQuitGame() {
+		finish();
 	}
 
 	private void _internalDirectToMarket() {
@@ -613,7 +627,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	private MyHandler myHandler = new MyHandler();
 
 	private void internalShowFeatureView(int rect) {
-		if (!mIsAdFree) {
+		if (isAdFree == 0) {
 			if(rect == 1) {
 				if(featrueViewRect == FEATRURE_VIEW_RECT_LEFT) {
 					return;
@@ -651,13 +665,13 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 	
 	private void internalShowFullScreenSmall() {
-		if (!mIsAdFree) {
+		if (isAdFree == 0) {
 			myHandler.sendEmptyMessage(HANDLER_FULL_SCREEN_SMALL_SHOW);
 		}
 	}
 
 	private void internalShowFullScreenExitSmall() {
-		if (!mIsAdFree) {
+		if (isAdFree == 0) {
 			myHandler.sendEmptyMessage(HANDLER_FULL_SCREEN_SMALLEXIT_SHOW);
 		}
 	}
@@ -708,7 +722,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		myHandler.sendEmptyMessage(HANDLER_SAVE_MONEY_AMOUNTS);
 	}
 	private int internalGetGoldAmounts() {
-		return 888888;
+		return goldAmounts;
 	}
 
 	private int internalGetAdFree() {
@@ -952,7 +966,7 @@ private void flurryEvent_UpgradeWeapon(int index, int starCount) {
 	}
 
 	private int internalGetMoneyAmounts() {
-		return 888888;
+		return moneyAmounts;
 	}
 
 	private class MyHandler extends Handler {
