@@ -343,7 +343,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 			int h = t.hour;
 			int m = t.minute;
 			int s = t.second;
-			if(h>9||hasGetReward==1){
+			if(h>=9||hasGetReward==1){
 				beginH = 24+9;
 			}
 			
@@ -943,9 +943,9 @@ private void flurryEvent_UpgradeWeapon(int index, int starCount) {
 		if(count>=1)
 		{
 			lastTimeEnemyTime = lastTimeEnemyTime + count*360;
-			mSph.putLong(LAST_TIME_ENEMY_TIME, (long)(curTime));  
+			mSph.putLong(LAST_TIME_ENEMY_TIME, (long)(curTime - diff%360));  
 			lastTimeEnemyTime_Clock = lastTimeEnemyTime_Clock + count*360;
-			mSph.putLong(LAST_TIME_ENEMY_TIME_CLOCK, (long)(curClockTime));  
+			mSph.putLong(LAST_TIME_ENEMY_TIME_CLOCK, (long)(curClockTime - diff%360));  
 		}else{
 			count = 0;
 		}	

@@ -38,21 +38,19 @@ public class UnityAdsMgr extends VideoAds implements IUnityAdsListener {
     }
     @Override
     public void onUnityAdsReady(String zoneId) {
-        // The check and the messages to Unity run on the UI thread; non-video zones report
-        // VideoReceiveFailed without touching m_bShowing.
+        // The check and the messages to Unity run on the UI thread; no zone touches m_bShowing,
+        // which only onUnityAdsFinish or onUnityAdsError clears.
         Utilities.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Known video and rewarded zones report success; any other zone reports failure
                 if(zoneId.equals("video") || zoneId.equals("defaultZone")|| zoneId.equals("defaultVideoAndPictureZone"))
                 {
-                    m_bShowing = false;
                     UnityPlayer.UnitySendMessage("Platform", "VideoReceiveSuccess", "");
                 }
                 else
                 if(zoneId.equals("rewardedVideo") || zoneId.equals("rewardedVideoZone")|| zoneId.equals("incentivizedZone"))
                 {
-                    m_bShowing = false;
                     UnityPlayer.UnitySendMessage("Platform", "VideoReceiveSuccess", "");
                 }
                 else
