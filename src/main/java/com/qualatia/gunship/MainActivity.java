@@ -41,10 +41,10 @@ public class MainActivity extends UnityPlayerActivity {
 		"enemgy_add", "award_double"};
 private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 3250000, 200, 500, 1050, 2200, 6000, 13000, 1, 1};
 
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE = new Rect(135, 410, 135+530, 410+70);
-	private static final Rect FEATRURE_VIEW_RECT_LEFT = new Rect(10, 420, 10+490, 420+60);
-	private static final Rect FEATRURE_VIEW_RECT_RIGHT = new Rect(200, 394, 200+600, 394+86);	
-	private static final Rect FEATRURE_VIEW_RECT_MIDDLE_LONG = new Rect(70, 394, 730, 480);
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE = new Rect(135, 410, 135+530, 410+70);
+	private static final Rect FEATURE_VIEW_RECT_LEFT = new Rect(10, 420, 10+490, 420+60);
+	private static final Rect FEATURE_VIEW_RECT_RIGHT = new Rect(200, 394, 200+600, 394+86);	
+	private static final Rect FEATURE_VIEW_RECT_MIDDLE_LONG = new Rect(70, 394, 730, 480);
 	public static String ActivityName = "com.qualatia.gunship.MainActivity";
 
 	private long startTime;
@@ -76,8 +76,8 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	private final String IS_AD_FREE = "isAdFree";
 
 	private long timeLimitedOfferStartTime;
-	private long lastSeverTime = 0;
-	private long currentSeverTime = 0;
+	private long lastServerTime = 0;
+	private long currentServerTime = 0;
 	private final int LIMITED_TIME = 60 * 60 * 24;
 	private int dailyBonusDay = -1;
 	private int hasGetBonusDay = -1;
@@ -86,12 +86,12 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	
 	private final String LAST_TIME_ENEMY_TIME = "enemyTime";
 	private final String LAST_TIME_ENEMY_TIME_CLOCK = "clockTime";
-	private final String LAST_SEVER_TIME = "lastSeverTime";
+	private final String LAST_SERVER_TIME = "lastSeverTime";
 	private final String DAILY_BONUS_DAY = "dailyBonusDay";
 	private final String TIME_LIMITED_OFFER_START_TIME = "timeLimitedOfferStartTime";
 	
 	private String unityBillingObjectName = "Purchase";
-	private String unityPurcaseSuccessFunName = "purchaseSuccess";
+	private String unityPurchaseSuccessFunName = "purchaseSuccess";
 
 	
 	private String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
@@ -107,7 +107,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 					public void onPurchaseSuccess(Purchase p) {
 						goldAmounts += COINS_ADD[0];
 						_internalSaveGoldAmounts();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[0]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[0]);
 					}
 				}, 
 				new Goods(SKU_ID[1]) {
@@ -116,7 +116,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						goldAmounts += COINS_ADD[1];
 						_internalSaveGoldAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[1]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[1]);
 					}
 				}, 
 				new Goods(SKU_ID[2]) {
@@ -125,7 +125,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						goldAmounts += COINS_ADD[2];
 						_internalSaveGoldAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[2]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[2]);
 					}
 				},
 				new Goods(SKU_ID[3]) {
@@ -134,7 +134,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						goldAmounts += COINS_ADD[3];
 						_internalSaveGoldAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[3]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[3]);
 					}
 				},
 				new Goods(SKU_ID[4]) {
@@ -143,7 +143,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						goldAmounts += COINS_ADD[4];
 						_internalSaveGoldAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[4]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[4]);
 					}
 				},
 				new Goods(SKU_ID[5]) {
@@ -152,7 +152,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						goldAmounts += COINS_ADD[5];
 						_internalSaveGoldAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[5]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[5]);
 					}
 				},
 				new Goods(SKU_ID[6]) {
@@ -160,7 +160,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 					public void onPurchaseSuccess(Purchase p) {
 						moneyAmounts += COINS_ADD[6];
 						_internalSaveMoneyAmounts();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[6]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[6]);
 					}
 				},
 				new Goods(SKU_ID[7]) {
@@ -169,7 +169,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						moneyAmounts += COINS_ADD[7];
 						_internalSaveMoneyAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[7]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[7]);
 					}
 				},
 				new Goods(SKU_ID[8]) {
@@ -178,7 +178,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						moneyAmounts += COINS_ADD[8];
 						_internalSaveMoneyAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[8]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[8]);
 					}
 				},
 				new Goods(SKU_ID[9]) {
@@ -187,7 +187,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						moneyAmounts += COINS_ADD[9];
 						_internalSaveMoneyAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[9]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[9]);
 					}
 				},
 				new Goods(SKU_ID[10]) {
@@ -196,7 +196,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						moneyAmounts += COINS_ADD[10];
 						_internalSaveMoneyAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[10]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[10]);
 					}
 				},
 				new Goods(SKU_ID[11]) {
@@ -205,21 +205,21 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 						moneyAmounts += COINS_ADD[11];
 						_internalSaveMoneyAmounts();
 						_internalSetAdFree();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[11]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[11]);
 					}
 				},
 				new Goods(SKU_ID[12]) {
 					@Override
 					public void onPurchaseSuccess(Purchase p) {
 						_internalSaveEnemgyMax();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[12]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[12]);
 					}
 			},
 				new Goods(SKU_ID[13]) {
 					@Override
 					public void onPurchaseSuccess(Purchase p) {
 						_internalSaveGoldDouble();
-						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurcaseSuccessFunName, SKU_ID[13]);
+						UnityPlayer.UnitySendMessage(unityBillingObjectName, unityPurchaseSuccessFunName, SKU_ID[13]);
 					}
 			}
 				);
@@ -252,7 +252,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		isAdFree = mSph.getInt(IS_AD_FREE, 0);
 		lastTimeEnemyTime = mSph.getLong(LAST_TIME_ENEMY_TIME, 0);
 		lastTimeEnemyTime_Clock = mSph.getLong(LAST_TIME_ENEMY_TIME_CLOCK, 0);
-		lastSeverTime = mSph.getLong(LAST_SEVER_TIME, 0);
+		lastServerTime = mSph.getLong(LAST_SERVER_TIME, 0);
 		dailyBonusDay = mSph.getInt(DAILY_BONUS_DAY, -1);
 		timeLimitedOfferStartTime = mSph.getLong(TIME_LIMITED_OFFER_START_TIME, 0);
 		
@@ -260,9 +260,9 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 			@Override
 			public void onServerTimeRecived(long data) {
 				if(data == -1 || data < 0) {
-					currentSeverTime = 0;
+					currentServerTime = 0;
 				} else {
-					currentSeverTime = data + DGlobalPrefences.GetTimeZoneOffsetSecond();
+					currentServerTime = data + DGlobalPrefences.GetTimeZoneOffsetSecond();
 				}
 			}
 			
@@ -360,9 +360,9 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 	
 	private void _internalSaveDailyBonus() {
-		lastSeverTime = currentSeverTime;
+		lastServerTime = currentServerTime;
 		hasSetDailybonusDay = false;
-		mSph.putLong(LAST_SEVER_TIME, lastSeverTime);
+		mSph.putLong(LAST_SERVER_TIME, lastServerTime);
 		mSph.putInt(DAILY_BONUS_DAY, dailyBonusDay);
 	}
 
@@ -372,8 +372,8 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 
 	private boolean internalCanShowBonus() {
 		Platform.getServerTime();
-		if(currentSeverTime != 0 && currentSeverTime != -1) {
-		    int intervalDay = getIntervalDay(lastSeverTime, currentSeverTime);
+		if(currentServerTime != 0 && currentServerTime != -1) {
+		    int intervalDay = getIntervalDay(lastServerTime, currentServerTime);
 		    if(intervalDay == 0) {
 		    	hasGetTodayBonus = true;
 		    } else if(intervalDay == 1) {
@@ -399,7 +399,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 	private boolean internalReadHasGetTodayBonus() {
 		boolean bResult = true;
-		int intervalDay = getIntervalDay(lastSeverTime, currentSeverTime);
+		int intervalDay = getIntervalDay(lastServerTime, currentServerTime);
 		if(intervalDay == 0) {
 	    	hasGetTodayBonus = true;
 	    } else {
@@ -412,9 +412,9 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		return dailyBonusDay;
 	}
 	
-	private int getIntervalDay(long lastTimeMillis, long currentTimeMillis) {
-		int m2d = 60 * 60 * 24;
-		return (int) (currentTimeMillis / m2d - lastTimeMillis / m2d);
+	private int getIntervalDay(long lastTimeSeconds, long currentTimeSeconds) {
+		int secondsPerDay = 60 * 60 * 24;
+		return (int) (currentTimeSeconds / secondsPerDay - lastTimeSeconds / secondsPerDay);
 		
 	}
 	private void _internalSaveTimeLimitedOffer() {
@@ -431,8 +431,8 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		myHandler.sendEmptyMessage(HANDLER_SAVE_TIME_LIMITED_OFFER);
 	}
 	private int internalGetRemainLimitedTime() {
-		long currentTimeMillis = System.currentTimeMillis() - timeLimitedOfferStartTime;
-		return LIMITED_TIME - (int) (currentTimeMillis / 1000);
+		long elapsedMillis = System.currentTimeMillis() - timeLimitedOfferStartTime;
+		return LIMITED_TIME - (int) (elapsedMillis / 1000);
 	}
 
 	@Override
@@ -540,8 +540,8 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 
 	private void _internalShowFeatureView() {
-		if ((featrueViewRect != null) && (Platform.getActivity() != null)) {
-			Message msg = Message.obtain(Platform.getHandler(this), 5, featrueViewRect);
+		if ((featureViewRect != null) && (Platform.getActivity() != null)) {
+			Message msg = Message.obtain(Platform.getHandler(this), 5, featureViewRect);
 			Platform.getHandler(this).sendMessage(msg);
 		}
 
@@ -554,7 +554,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 
 	}
 
-	private void _interanlDisableFeatureScreen() {
+	private void _internalDisableFeatureScreen() {
 		if (!Platform.isFullScreenShowing()) {
 			if (Platform.getActivity() != null) {
 				Platform.getHandler(this).sendEmptyMessage(1);
@@ -605,7 +605,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 	private final int HANDLER_RATING = 0;
 	private final int HANDLER_FEATURE_VIEW_SHOW = 1;
-	private final int HANDLER_FEATRUE_VIEW_HIDE = 2;
+	private final int HANDLER_FEATURE_VIEW_HIDE = 2;
 	private final int HANDLER_FEATURE_SCREEN_DISABLE = 3;
 	private final int HANDLER_FAKE_LOADING_HIDE = 5;
 	private final int HANDLER_MOREGAMES = 6;
@@ -623,35 +623,35 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	private final int HANDLER_FULL_SCREEN_SMALLEXIT_SHOW = 21;
 	private final int HANDLER_FULL_SCREEN_SMALL_HIDE = 22;
 	private final int HANDLER_SAVE_MONEY_AMOUNTS = 23;
-	private Rect featrueViewRect;
+	private Rect featureViewRect;
 	private MyHandler myHandler = new MyHandler();
 
 	private void internalShowFeatureView(int rect) {
 		if (isAdFree == 0) {
 			if(rect == 1) {
-				if(featrueViewRect == FEATRURE_VIEW_RECT_LEFT) {
+				if(featureViewRect == FEATURE_VIEW_RECT_LEFT) {
 					return;
 				} else {
-					featrueViewRect = FEATRURE_VIEW_RECT_LEFT;
+					featureViewRect = FEATURE_VIEW_RECT_LEFT;
 				}
 			} else if(rect == 2) {
-				if(featrueViewRect == FEATRURE_VIEW_RECT_RIGHT) {
+				if(featureViewRect == FEATURE_VIEW_RECT_RIGHT) {
 					return;
 				} else {
-					featrueViewRect = FEATRURE_VIEW_RECT_RIGHT;
+					featureViewRect = FEATURE_VIEW_RECT_RIGHT;
 				}
 			}else if(rect == 3){
-				if(featrueViewRect == FEATRURE_VIEW_RECT_MIDDLE_LONG) {
+				if(featureViewRect == FEATURE_VIEW_RECT_MIDDLE_LONG) {
 					return;
 				} else {
-					featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE_LONG;
+					featureViewRect = FEATURE_VIEW_RECT_MIDDLE_LONG;
 				}
 				
 			} else {
-				if(featrueViewRect == FEATRURE_VIEW_RECT_MIDDLE) {
+				if(featureViewRect == FEATURE_VIEW_RECT_MIDDLE) {
 					return;
 				} else {
-					featrueViewRect = FEATRURE_VIEW_RECT_MIDDLE;
+					featureViewRect = FEATURE_VIEW_RECT_MIDDLE;
 				}
 			}
 			
@@ -660,8 +660,8 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	}
 
 	private void internalHideFeatureView() {
-		featrueViewRect = null;
-		myHandler.sendEmptyMessage(HANDLER_FEATRUE_VIEW_HIDE);
+		featureViewRect = null;
+		myHandler.sendEmptyMessage(HANDLER_FEATURE_VIEW_HIDE);
 	}
 	
 	private void internalShowFullScreenSmall() {
@@ -925,8 +925,8 @@ private void flurryEvent_UpgradeWeapon(int index, int starCount) {
 	
 	private long GetServerTime() {
 		Platform.getServerTime();
-		if(currentSeverTime != 0 && currentSeverTime != -1) {
-			return currentSeverTime;
+		if(currentServerTime != 0 && currentServerTime != -1) {
+			return currentServerTime;
 		}
 		return 0;
 	}
@@ -979,11 +979,11 @@ private void flurryEvent_UpgradeWeapon(int index, int starCount) {
 			case HANDLER_FEATURE_VIEW_SHOW:
 				_internalShowFeatureView();
 				break;
-			case HANDLER_FEATRUE_VIEW_HIDE:
+			case HANDLER_FEATURE_VIEW_HIDE:
 				_internalHideFeatureView();
 				break;
 			case HANDLER_FEATURE_SCREEN_DISABLE:
-				_interanlDisableFeatureScreen();
+				_internalDisableFeatureScreen();
 				break;
 			case HANDLER_FAKE_LOADING_HIDE:
 				_internalHideFakeloading();

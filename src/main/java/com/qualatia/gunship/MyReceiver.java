@@ -36,7 +36,7 @@ public class MyReceiver extends BroadcastReceiver {
 			
 			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification reuse one
 			// PendingIntent, updated with the newest intent.
-			PendingIntent pendingIndent = PendingIntent.getActivity(
+			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context, 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
 					System.currentTimeMillis());
 
 			// Set the information for the views in the notification
-			mNotification.setLatestEventInfo(context, title, message, pendingIndent);
+			mNotification.setLatestEventInfo(context, title, message, pendingIntent);
 			mNotification.defaults |= Notification.DEFAULT_SOUND;
 			// Assignment replaces any earlier flags, leaving only auto-cancel on tap.
 			mNotification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -155,7 +155,7 @@ public class MainActivityTest {
 		assertFalse(call("internalReadHasGetTodayBonus"));
 		assertEquals(1, (int) call("internalGetDailyBonusDay"));
 		call("internalSaveDailyBonus");
-		ReflectionHelpers.setField(activity, "lastSeverTime", taken - 24 * 3600); // a day passes while it runs
+		ReflectionHelpers.setField(activity, "lastServerTime", taken - 24 * 3600); // a day passes while it runs
 		call("internalCanShowBonus");
 		assertEquals(2, (int) call("internalGetDailyBonusDay"));
 		call("internalSaveDailyBonus");
