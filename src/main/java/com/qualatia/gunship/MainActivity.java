@@ -239,7 +239,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 		mainLayout = getLayoutInflater().inflate(R.layout.loading, null);
 		this.addContentView(mainLayout, layoutparams);
 
-		fakeLoading = (RelativeLayout) this.findViewById(R.id.fake_loading);
+		fakeLoading = this.findViewById(R.id.fake_loading);
 
 		startTime = System.currentTimeMillis();
 
@@ -528,7 +528,7 @@ private static final int[] COINS_ADD = {50000, 125000, 262500, 550000, 1500000, 
 	
 	private void _internalShowFullScreenSmallExit() {
 		if (Platform.getActivity() != null) {
-			Message msg = Platform.getHandler(this).obtainMessage(17, Boolean.valueOf(true));
+			Message msg = Platform.getHandler(this).obtainMessage(17, true);
 			Platform.getHandler(this).sendMessage(msg);
 		}
 	}
@@ -943,9 +943,9 @@ private void flurryEvent_UpgradeWeapon(int index, int starCount) {
 		if(count>=1)
 		{
 			lastTimeEnemyTime = lastTimeEnemyTime + count*360;
-			mSph.putLong(LAST_TIME_ENEMY_TIME, (long)(curTime - diff%360));  
+			mSph.putLong(LAST_TIME_ENEMY_TIME, curTime - diff%360);  
 			lastTimeEnemyTime_Clock = lastTimeEnemyTime_Clock + count*360;
-			mSph.putLong(LAST_TIME_ENEMY_TIME_CLOCK, (long)(curClockTime - diff%360));  
+			mSph.putLong(LAST_TIME_ENEMY_TIME_CLOCK, curClockTime - diff%360);  
 		}else{
 			count = 0;
 		}	
